@@ -131,7 +131,7 @@ public class ABC_DCFileUtil extends AbstractImpl {
     }
 
 
-    private String sendAndRecvMsg(String rqstStr, String bizSeqId) {
+    public String sendAndRecvMsg(String rqstStr, String bizSeqId) {
         try {
             ConnectionFactory factory = getConnectionFactory();
             IConnection conn = getFrontProxyConnection(factory);

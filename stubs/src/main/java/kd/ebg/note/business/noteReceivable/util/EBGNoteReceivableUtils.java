@@ -1,0 +1,14 @@
+/* Stand-in for the bank-gateway host framework, which cannot be had here: only the members the plug-in calls. */
+package kd.ebg.note.business.noteReceivable.util;
+
+import java.util.List;
+
+import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.model.NoteInfo;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+
+public class EBGNoteReceivableUtils {
+    public static void setPaymentState(List<NoteReceivableInfo> infos, PaymentState state, String code, String msg) {
+        NoteInfo.setPaymentState(infos, state, code, msg);
+    }
+}
