@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.note.banks.abc.dc.proxy.ABC_DCFileUtil;
 import kd.ebg.note.banks.abc.dc.service.AcntNumberHelper;
@@ -108,6 +112,20 @@ class ReceivableRulesTest extends FrontTestBase {
         data("discount.N1.TADC01=");
         NoteReceivableInfo info = run(new QueryDiscountReceivableNoteImpl(), byBusiNo("note_discount", "TADC01"));
         assertEquals(PaymentState.UNKNOWN, info.getPaymentState());
+    }
+
+    @Test
+    void discountDetailFileMissingAtTheFrontThrows() throws Exception {
+        data("discount.N1.TADC01=N1|1|" + BILL + "|1|2|t|ok|SPBS31");
+        QueryDiscountReceivableNoteImpl impl = new QueryDiscountReceivableNoteImpl();
+        BankNoteReceivableRequest request = byBusiNo("note_discount", "TADC01");
+        String rspStr = impl.doBussiness(impl.pack(request, "1"));
+        try (Stream<Path> files = Files.list(dir.resolve("files"))) {
+            files.forEach(f -> f.toFile().delete());
+        }
+        EBServiceException e = assertThrows(EBServiceException.class, () -> impl.parse(request, rspStr));
+        assertTrue(e.getMessage().contains("FILE_NOT_FOUND"));
+        assertNull(request.getNoteReceivableInfos().get(0).getPaymentState());
     }
 
     @Test
