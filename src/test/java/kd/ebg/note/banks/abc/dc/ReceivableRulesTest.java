@@ -53,6 +53,10 @@ class ReceivableRulesTest extends FrontTestBase {
         NoteReceivableInfo info = run(new QueryReceivableNoteImpl(), byBusiNo("pledge_note", "TRAT01"));
         assertState(info, PaymentState.SUBMITED, "SPBS00", "in process");
         assertEquals("0", info.getIsRefuse());
+        data("apply.N1.TRAT01=BusiStatus:SPBS01,DealResult:odd status");
+        info = run(new QueryReceivableNoteImpl(), byBusiNo("pledge_note", "TRAT01"));
+        assertState(info, PaymentState.UNKNOWN, "SPBS01", "odd status");
+        assertEquals("0", info.getIsRefuse());
     }
 
     @Test

@@ -182,7 +182,7 @@ public class QueryReceivableNoteImpl extends AbstractQueryNoteReceivableImpl {
                 QueryReceivableStatusNoteImpl queryReceivableStatusNoteImpl = new QueryReceivableStatusNoteImpl();
                 queryReceivableStatusNoteImpl.getStatus(bankNoteReceivableRequest, DistTp);
                 EBGNoteReceivableUtils.setPaymentState(NoteReceivableInfos, PaymentState.FAIL, BusiStatus, DealResult);
-            } else if ("SPBS15".equals(BusiStatus)) {
+            } else {
                 EBGNoteReceivableUtils.setPaymentState(NoteReceivableInfos, PaymentState.UNKNOWN, BusiStatus, DealResult);
             }
         } else {
