@@ -1,8 +1,8 @@
 /*
  * Sends a file name and its content to the bank front end in one XML request, and reports whether
- * the bank accepted it. uploadFile runs the steps in order. packUplaodFileXML builds a simulator
+ * the bank accepted it. uploadFile runs the steps in order. packUploadFileXML builds a simulator
  * document whose head carries the date, time, business type and sequence. sendAndRecvMsg writes
- * that document over a front proxy connection and reads the reply. parseUplaodFileXML then checks
+ * that document over a front proxy connection and reads the reply. parseUploadFileXML then checks
  * the reply at two levels. The static createHead and parseHeader helpers hold the head format and
  * can be called on their own.
  */
@@ -38,16 +38,16 @@ public class ABC_DCFileUtil extends AbstractImpl {
      */
     public boolean uploadFile(String fileName, String fileContent, String bizSeqId) {
         try {
-            String rqstStr = packUplaodFileXML(fileName, fileContent);
+            String rqstStr = packUploadFileXML(fileName, fileContent);
             String rspStr = sendAndRecvMsg(rqstStr, bizSeqId);
-            return parseUplaodFileXML(rspStr);
+            return parseUploadFileXML(rspStr);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
     }
 
 
-    private boolean parseUplaodFileXML(String rspStr){
+    private boolean parseUploadFileXML(String rspStr){
         Element root = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
 
         BankResponse rsp = parseHeader(root);
@@ -73,7 +73,7 @@ public class ABC_DCFileUtil extends AbstractImpl {
         return true;
     }
 
-    private String packUplaodFileXML(String fileName, String fileConten) {
+    private String packUploadFileXML(String fileName, String fileContent) {
         // The head element is added before the body, so the request carries head then body under
         // the simulator root. The same request-context charset is used here and when parsing the
         // reply.
@@ -86,10 +86,9 @@ public class ABC_DCFileUtil extends AbstractImpl {
         Element body = JDomUtils.addChild(simulator, "body");
         Element reqPara = JDomUtils.addChild(body, "reqPara");
         JDomUtils.addChild(reqPara, "fileName", fileName);
-        JDomUtils.addChild(reqPara, "fileContent", fileConten);
+        JDomUtils.addChild(reqPara, "fileContent", fileContent);
 
-        String xmlStr = JDomUtils.root2String(simulator, RequestContextUtils.getCharset());
-        return xmlStr;
+        return JDomUtils.root2String(simulator, RequestContextUtils.getCharset());
     }
 
     /**
@@ -115,7 +114,7 @@ public class ABC_DCFileUtil extends AbstractImpl {
 
     /**
      * Only extracts the head: rspcode is required, and rspMsg becomes blank when absent. No
-     * success check is made here, so callers compare the code themselves, as parseUplaodFileXML
+     * success check is made here, so callers compare the code themselves, as parseUploadFileXML
      * does against BIZ_SUCCESS.
      */
     public static BankResponse parseHeader(Element root) {
