@@ -1,7 +1,7 @@
 /*
  * Builds the "ap" request document that the ABC bank front takes: the root carries the transaction
  * code, a request sequence and the request date and time, and the callers add Cmp and Hermes under
- * it. covert2ABCMessage turns the document into the text that is sent.
+ * it. convert2ABCMessage turns the document into the text that is sent.
  */
 package kd.ebg.note.banks.abc.dc.service;
 
@@ -26,7 +26,7 @@ public class ABC_DC_Packer {
         return root;
     }
 
-    public static String covert2ABCMessage(Element root) {
+    public static String convert2ABCMessage(Element root) {
         return JDomUtils.root2String(root, RequestContextUtils.getCharset());
     }
 }

@@ -84,7 +84,7 @@ public class QueryPayableNoteImpl extends AbstractQueryNotePayableImpl {
         // query.
         JDomUtils.addChild(hermes, "DistTp", "DT02");
         JDomUtils.addChild(hermes, "Direction", "ST00");
-        return ABC_DC_Packer.covert2ABCMessage(root);
+        return ABC_DC_Packer.convert2ABCMessage(root);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class QueryStatusNoteImpl extends AbstractNoteImpl {
         //子票区间结束号码
         JDomUtils.addChild(hermes, "CdRangeEnd", infos[0].getEndNo());
 
-        return ABC_DC_Packer.covert2ABCMessage(root);
+        return ABC_DC_Packer.convert2ABCMessage(root);
     }
 
     public void parseNoteStatus(NotePayableInfo[] infos, String rspStr) {

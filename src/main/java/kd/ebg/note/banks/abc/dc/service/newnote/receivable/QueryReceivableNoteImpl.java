@@ -94,7 +94,7 @@ public class QueryReceivableNoteImpl extends AbstractQueryNoteReceivableImpl {
             Direction = "ST01";
         }
         JDomUtils.addChild(Hermes, "Direction", Direction);
-        return ABC_DC_Packer.covert2ABCMessage(Root);
+        return ABC_DC_Packer.convert2ABCMessage(Root);
     }
 
     @Override

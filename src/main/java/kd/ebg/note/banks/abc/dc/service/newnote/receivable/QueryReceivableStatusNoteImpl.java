@@ -47,7 +47,7 @@ public class QueryReceivableStatusNoteImpl extends AbstractNoteImpl {
         JDomUtils.addChild(hermes, "CdNo", infos.get(0).getBillNo());
         JDomUtils.addChild(hermes, "CdRangeStart", infos.get(0).getStartNo());
         JDomUtils.addChild(hermes, "CdRangeEnd", infos.get(0).getEndNo());
-        return ABC_DC_Packer.covert2ABCMessage(root);
+        return ABC_DC_Packer.convert2ABCMessage(root);
     }
 
     public void parseNoteStatus(NoteReceivableInfo info, String rspStr) {

@@ -87,7 +87,7 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
             String reqCode = notePayableInfos.get(0).getReserved2();
             JDomUtils.addChild(Hermes, "DistTp", "DT02");
             JDomUtils.addChild(Hermes, "Direction", "ST00");
-            return ABC_DC_Packer.covert2ABCMessage(root);
+            return ABC_DC_Packer.convert2ABCMessage(root);
         } else {
         // The bill-number query sends the note's bill number and its sub-note range from
         // getStartNo and getEndNo, and adds no Direction element.
@@ -102,7 +102,7 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
             JDomUtils.addChild(Hermes, "CdRangeStart", info.getStartNo());
             JDomUtils.addChild(Hermes, "CdRangeEnd", info.getEndNo());
 
-            return ABC_DC_Packer.covert2ABCMessage(root);
+            return ABC_DC_Packer.convert2ABCMessage(root);
     }}
 
     /**

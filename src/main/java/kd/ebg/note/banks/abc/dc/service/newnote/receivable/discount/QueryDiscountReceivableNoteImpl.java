@@ -90,7 +90,7 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
         // parse reuses the same DT02 value as reqCode for its follow-up status queries.
         JDomUtils.addChild(hermes, "DistTp", "DT02");
         JDomUtils.addChild(hermes, "Direction", "ST00");
-        return ABC_DC_Packer.covert2ABCMessage(root);
+        return ABC_DC_Packer.convert2ABCMessage(root);
     }
 
 
