@@ -99,7 +99,7 @@ public class QueryPayableNoteImpl extends AbstractQueryNotePayableImpl {
         Element root = ABC_DC_Parser.parseString2Root(rspStr);
         BankResponse rsp = ABC_DC_Parser.parseHeader(root);
         String rspCode = rsp.getResponseCode();
-        String reqCode = "DT02";
+        String DistTp = "DT02";
         // Same condition as in pack, so the header code is judged by how the application was
         // identified. In the BusiNo/BusiType mode, any code other than 0000 leaves every entry
         // UNKNOWN.
@@ -162,13 +162,13 @@ public class QueryPayableNoteImpl extends AbstractQueryNotePayableImpl {
             // getStatus sends a status query by bill number and writes its results into the
             // request's first entry. It throws EBServiceException when its header code is not
             // 0000, which aborts this parse.
-            new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, reqCode);
+            new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, DistTp);
 
             //根据查询response的交易类型 （业务状态码）、票据状态、流通标识判断撤票此刻的状态
             if ("SPBS18".equals(BusiStatus) || "SPBS05".equals(BusiStatus)) {
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.SUCCESS, BusiStatus, ResManager.loadKDString( "撤销成功", "QueryRegisterPayableNoteImpl_6", "ebg-note-banks-abc-dc", new Object[0])); // 撤销成功
             } else if ("SPBS06".equals(BusiStatus)) { //票据已拆包（业务状态码），撤票失败
-                new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, reqCode);
+                new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, DistTp);
                 //撤票失败
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.FAIL, BusiStatus, DealResult);
             } else {
@@ -177,7 +177,7 @@ public class QueryPayableNoteImpl extends AbstractQueryNotePayableImpl {
         } else if ("SPBS05".equals(BusiStatus)) { //业务状态码：出票成功，需要调用一次查询状态，再根据几个状态判断是否下一个业务，（票据状态，流通标识）
             // After the refresh, the note status and circulation flag read next decide which step
             // of the issuing chain has finished.
-            new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, reqCode);
+            new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, DistTp);
             //获取票据状态、流通标识
             String noteStatus = info.getNoteStatus();
             String cirStatus = info.getCirStatus();
@@ -226,7 +226,7 @@ public class QueryPayableNoteImpl extends AbstractQueryNotePayableImpl {
             //撤票申请处于失败状态 SPBS18 （状态码为失败的） 提票失败处理
             //进件失败（业务状态码）；待补充业务码，获取真实业务状态并处理
             //这种失败状态，进去之后传的是票据信息，查询接口是传的申请流水 需要调用新的查询状态接口，通过票据号等信息查询状态
-            new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, reqCode);
+            new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, DistTp);
             // For this failure group, the status is refreshed first so the entry holds current
             // note data, then every entry is marked FAIL with the bank's deal result as message.
             EBGNotePayableUtils.setPaymentState(infos, PaymentState.FAIL, BusiStatus, DealResult);

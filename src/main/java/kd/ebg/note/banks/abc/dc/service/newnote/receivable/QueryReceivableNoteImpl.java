@@ -60,7 +60,7 @@ public class QueryReceivableNoteImpl extends AbstractQueryNoteReceivableImpl {
     }
 
     @Override
-    public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String s) {
+    public String pack(BankNoteReceivableRequest bankNoteReceivableRequest, String seqId) {
         // Only element 0 is read here and in parse; an empty list throws IndexOutOfBoundsException
         // at the first get(0).
         List<NoteReceivableInfo> NoteReceivableInfos = bankNoteReceivableRequest.getNoteReceivableInfos();

@@ -57,7 +57,7 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
         return false;
     }
 
-    public String pack(BankNotePayableRequest bankNotePayableRequest, String reqStr) {
+    public String pack(BankNotePayableRequest bankNotePayableRequest, String seqId) {
         BankAcnt acnt = bankNotePayableRequest.getAcnt();
         List<NotePayableInfo> notePayableInfos = bankNotePayableRequest.getNotePayableInfoList();
         // Only the first note drives the branch and supplies the fields, so the list must not be
@@ -84,7 +84,6 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
             }else {
                 JDomUtils.addChild(Hermes, "CodReqSeq", info.getBankBatchSeqId());
             }
-            String reqCode = notePayableInfos.get(0).getReserved2();
             JDomUtils.addChild(Hermes, "DistTp", "DT02");
             JDomUtils.addChild(Hermes, "Direction", "ST00");
             return ABC_DC_Packer.convert2ABCMessage(root);
@@ -142,14 +141,14 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
                     infos.get(0).setEndNo(CdRangeEnd);
 
                 String BusiType = infos.get(0).getReserved1();
-                String reqCode = "DT02";
+                String DistTp = "DT02";
 
                 // SPBS05 runs a note status query and then reads the keep flag and note status
                 // left on the first note. Keep flag TF0302, or auto-receive "1" with CS01 or CS02,
                 // or auto-accept "1" with CS01, stays SUBMITED; anything else is SUCCESS. Example:
                 // auto-accept "1", status CS02, keep flag not TF0302 gives SUCCESS.
                 if("SPBS05".equals(BusiStatus)){
-                    new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, reqCode); //查询票据状态
+                    new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, DistTp); //查询票据状态
                     String keepFlag = infos.get(0).getKeepFlag();
                     String noteStatus = infos.get(0).getNoteStatus();
                     if(("TF0302".equals(keepFlag))||(("1".equals(infos.get(0).getAutoReceive()))&&("CS01".equals(noteStatus)||"CS02".equals(noteStatus)))||(("1".equals(infos.get(0).getAutoAccept()))&&("CS01".equals(noteStatus))) ) {
@@ -169,7 +168,7 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
                 "SPBS32".equals(BusiStatus)){ //提交失败
                     // The status query runs here too, before FAIL is recorded with the bank's
                     // status and result text.
-                    new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, reqCode); //查询票据状态
+                    new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, DistTp); //查询票据状态
                     EBGNotePayableUtils.setPaymentState(infos, PaymentState.FAIL, BusiStatus, DealResult);
                 }
             }
@@ -178,7 +177,7 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
             Element root = ABC_DC_Parser.parseString2Root(rspStr);
             BankResponse rsp = ABC_DC_Parser.parseHeader(root);
             String rspCode = rsp.getResponseCode();
-            String reqCode = "DT02";
+            String DistTp = "DT02";
             if (!"0000".equals(rspCode)) {
                 EBGNotePayableUtils.setPaymentState(infos, PaymentState.UNKNOWN, rsp.getResponseCode(),
                         rsp.getResponseMessage());
@@ -210,7 +209,7 @@ public class QueryRegisterPayableNoteImpl extends AbstractQueryNotePayableImpl {
                     // TF0101 sets TAAT01 and SUBMITED; a later call with TAAT01, CS02 and TF0101
                     // sets TARB01; then TARB01 with CS03 and TF0301 gives SUCCESS. Any other
                     // combination, such as TAAT01 still at CS01, gives UNKNOWN.
-                    new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, reqCode); //查询票据状态
+                    new QueryStatusNoteImpl().getStatus(bankNotePayableRequest, DistTp); //查询票据状态
                     // Note status and circulation status are read only after the status query, so
                     // they hold whatever that call left on the note.
                     String noteStatus = info.getNoteStatus();

@@ -61,11 +61,11 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
     }
 
     @Override
-    public String pack(BankNoteReceivableRequest bankNoteReceivableRequest,String reqStr) {
+    public String pack(BankNoteReceivableRequest bankNoteReceivableRequest,String seqId) {
         //构建报文
-        List<NoteReceivableInfo> notePayableinfos = bankNoteReceivableRequest.getNoteReceivableInfos();
+        List<NoteReceivableInfo> noteReceivableInfos = bankNoteReceivableRequest.getNoteReceivableInfos();
         // Only the first note feeds the query, and an empty list makes get(0) throw.
-        NoteReceivableInfo info = notePayableinfos.get(0);
+        NoteReceivableInfo info = noteReceivableInfos.get(0);
         BankAcnt acnt = bankNoteReceivableRequest.getAcnt();
         //Root
         Element root = ABC_DC_Packer.createABCRoot4New("CQRD40");
@@ -80,14 +80,14 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
         Element hermes = CommNotePacker.packHermes(root,"CH1003", "SPIN1037","");
         // Both reserved fields must be non-empty. If only one is set, the query falls back to the
         // sequence-id lookup, and parse repeats this exact test to choose its error handling.
-        if(StringUtils.isNotEmpty(notePayableinfos.get(0).getReserved1()) && StringUtils.isNotEmpty(notePayableinfos.get(0).getReserved2())){
+        if(StringUtils.isNotEmpty(noteReceivableInfos.get(0).getReserved1()) && StringUtils.isNotEmpty(noteReceivableInfos.get(0).getReserved2())){
             // 批次号和业务类型均有值时按批次查询，否则按请求流水号查询
-            JDomUtils.addChild(hermes, "BtNo", notePayableinfos.get(0).getReserved1());// BtNo
-            JDomUtils.addChild(hermes, "BusiType", notePayableinfos.get(0).getReserved2());// BusiType
+            JDomUtils.addChild(hermes, "BtNo", noteReceivableInfos.get(0).getReserved1());// BtNo
+            JDomUtils.addChild(hermes, "BusiType", noteReceivableInfos.get(0).getReserved2());// BusiType
         }else {
             JDomUtils.addChild(hermes, "CodReqSeq", info.getBankBatchSeqId());
         }
-        // parse reuses the same DT02 value as reqCode for its follow-up status queries.
+        // parse reuses the same DT02 value as DistTp for its follow-up status queries.
         JDomUtils.addChild(hermes, "DistTp", "DT02");
         JDomUtils.addChild(hermes, "Direction", "ST00");
         return ABC_DC_Packer.convert2ABCMessage(root);
@@ -100,7 +100,7 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
         List<NoteReceivableInfo> infos = bankNoteReceivableRequest.getNoteReceivableInfos();
         // The first note's bill number is the only key used to pick records from the detail file.
         NoteReceivableInfo info = infos.get(0);
-        String reqCode = "DT02";
+        String DistTp = "DT02";
         Element root = ABC_DC_Parser.parseString2Root(rspStr);
         //ErrorCode && ErrorMessage
         BankResponse rsp = ABC_DC_Parser.parseHeader(root);
@@ -180,7 +180,7 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
                 // before the state is mapped by business type.
                 if("SPBS05".equals(BusiStatus) || "SPBS14".equals(BusiStatus) || "SPBS15".equals(BusiStatus)){
                     QueryReceivableStatusNoteImpl queryReceivableStatusNote = new QueryReceivableStatusNoteImpl();
-                    queryReceivableStatusNote.getStatus(bankNoteReceivableRequest, reqCode);
+                    queryReceivableStatusNote.getStatus(bankNoteReceivableRequest, DistTp);
                     // For this group SPBS14 means success, SPBS15 means failure, and SPBS05 stays
                     // submitted.
                     if("TAED01".equals(BusiType)||"TAPG01".equals(BusiType)||"TAPR01".equals(BusiType)||"TADC01".equals(BusiType)||"TAPP01".equals(BusiType)){
@@ -219,7 +219,7 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
                     // These are definite failure statuses. The follow-up status query runs first,
                     // then FAIL is set.
                     QueryReceivableStatusNoteImpl queryReceivableStatusNote = new QueryReceivableStatusNoteImpl();
-                    queryReceivableStatusNote.getStatus(bankNoteReceivableRequest, reqCode);
+                    queryReceivableStatusNote.getStatus(bankNoteReceivableRequest, DistTp);
                     EBGNoteReceivableUtils.setPaymentState(infos, PaymentState.FAIL, BusiStatus, handleStatus);
                 } else{
                     // Any status not listed above is kept as UNKNOWN, together with its code and
