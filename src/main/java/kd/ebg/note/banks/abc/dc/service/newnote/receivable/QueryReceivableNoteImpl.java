@@ -132,11 +132,8 @@ public class QueryReceivableNoteImpl extends AbstractQueryNoteReceivableImpl {
         String CdNo = Hermes.getChildTextTrim("CdNo");
         String CdRangeStart = Hermes.getChildTextTrim("CdRangeStart");
         String CdRangeEnd = Hermes.getChildTextTrim("CdRangeEnd");
-        Hermes.getChildTextTrim("DealDtTm");
         String DealResult = Hermes.getChildTextTrim("DealResult");
         String BusiStatus = Hermes.getChildTextTrim("BusiStatus");
-        Hermes.getChildTextTrim("SgnUpMk");
-        Hermes.getChildTextTrim("AppvStatus");
         // Each number is overwritten only when the bank returned a non-empty value, so values
         // already on the note are kept otherwise.
         if (!StringUtils.isEmpty(CdNo)) {
@@ -148,15 +145,13 @@ public class QueryReceivableNoteImpl extends AbstractQueryNoteReceivableImpl {
         if (!StringUtils.isEmpty(CdRangeEnd)) {
             NoteReceivableInfos.get(0).setEndNo(CdRangeEnd);
         }
-        String BusiNo = NoteReceivableInfos.get(0).getReserved1();
         String DistTp = "DT02";
         String BusiType = NoteReceivableInfos.get(0).getReserved2();
         // TACL01 always refreshes status first. SPBS18 or SPBS05 gives SUCCESS with an empty
         // message, SPBS06 gives FAIL after a second refresh, and any other status gives UNKNOWN.
         if ("TACL01".equals(BusiType))
         {
-            QueryReceivableStatusNoteImpl queryReceivableStatusNoteImpl = new QueryReceivableStatusNoteImpl();
-            queryReceivableStatusNoteImpl.getStatus(bankNoteReceivableRequest, DistTp);
+            new QueryReceivableStatusNoteImpl().getStatus(bankNoteReceivableRequest, DistTp);
             if (("SPBS18".equals(BusiStatus)) || ("SPBS05".equals(BusiStatus))) {
                 EBGNoteReceivableUtils.setPaymentState(NoteReceivableInfos, PaymentState.SUCCESS, BusiStatus, "");
             }
@@ -179,8 +174,7 @@ public class QueryReceivableNoteImpl extends AbstractQueryNoteReceivableImpl {
             {
                 // Failure statuses refresh the note status before FAIL is recorded, so the note
                 // and circulation fields on the note reflect the bank after the failure.
-                QueryReceivableStatusNoteImpl queryReceivableStatusNoteImpl = new QueryReceivableStatusNoteImpl();
-                queryReceivableStatusNoteImpl.getStatus(bankNoteReceivableRequest, DistTp);
+                new QueryReceivableStatusNoteImpl().getStatus(bankNoteReceivableRequest, DistTp);
                 EBGNoteReceivableUtils.setPaymentState(NoteReceivableInfos, PaymentState.FAIL, BusiStatus, DealResult);
             } else {
                 EBGNoteReceivableUtils.setPaymentState(NoteReceivableInfos, PaymentState.UNKNOWN, BusiStatus, DealResult);
@@ -202,8 +196,7 @@ public class QueryReceivableNoteImpl extends AbstractQueryNoteReceivableImpl {
                     NoteReceivableInfos.get(0).setCirStatus("TF0301");
                 }
             } else {
-                QueryReceivableStatusNoteImpl queryReceivableStatusNoteImpl = new QueryReceivableStatusNoteImpl();
-                queryReceivableStatusNoteImpl.getStatus(bankNoteReceivableRequest, DistTp);
+                new QueryReceivableStatusNoteImpl().getStatus(bankNoteReceivableRequest, DistTp);
             }
             // For these business types SPBS14 means SUCCESS, SPBS15 means FAIL, and the remaining
             // status SPBS05 stays SUBMITED.

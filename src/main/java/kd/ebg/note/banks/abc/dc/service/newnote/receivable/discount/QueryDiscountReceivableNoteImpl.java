@@ -142,12 +142,11 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
                     "ebg-note-banks-abc-dc"));
         }
         ParserUtils.checkUnNullableElement(root, "FileFlag");//FileFlag
-        String[] splits = new String[]{};
         Element cmp = root.getChild("Cmp");
         String fileName = ParserUtils.checkUnNullableElement(cmp, "BatchFileName");//"BatchFileName":
 
         // 每条记录字段依次为：BusiNo, SerialNo, BillNo, StartNo, EndNo, HandleTime, HandleStatus, BusiStatus
-        splits = ResponseFileUtils.getDetailRspRecordsNew(fileName, Sequence.gen8Sequence());
+        String[] splits = ResponseFileUtils.getDetailRspRecordsNew(fileName, Sequence.gen8Sequence());
         // fieldNum is the stride between records in the flat array. For example, with fieldNum 8,
         // record i=2 occupies splits[16] to splits[23]. Only the first eight positions of each
         // record are read.
@@ -179,8 +178,7 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
                 // These three statuses trigger a follow-up status query with the same request
                 // before the state is mapped by business type.
                 if("SPBS05".equals(BusiStatus) || "SPBS14".equals(BusiStatus) || "SPBS15".equals(BusiStatus)){
-                    QueryReceivableStatusNoteImpl queryReceivableStatusNote = new QueryReceivableStatusNoteImpl();
-                    queryReceivableStatusNote.getStatus(bankNoteReceivableRequest, DistTp);
+                    new QueryReceivableStatusNoteImpl().getStatus(bankNoteReceivableRequest, DistTp);
                     // For this group SPBS14 means success, SPBS15 means failure, and SPBS05 stays
                     // submitted.
                     if("TAED01".equals(BusiType)||"TAPG01".equals(BusiType)||"TAPR01".equals(BusiType)||"TADC01".equals(BusiType)||"TAPP01".equals(BusiType)){
@@ -218,8 +216,7 @@ public class QueryDiscountReceivableNoteImpl extends AbstractQueryNoteReceivable
                 } else if ("SPBS04".equals(BusiStatus) || "SPBS06".equals(BusiStatus)|| "SPBS11".equals(BusiStatus)|| "SPBS13".equals(BusiStatus)|| "SPBS16".equals(BusiStatus)|| "SPBS17".equals(BusiStatus)|| "SPBS18".equals(BusiStatus)|| "SPBS19".equals(BusiStatus)|| "SPBS32".equals(BusiStatus)){
                     // These are definite failure statuses. The follow-up status query runs first,
                     // then FAIL is set.
-                    QueryReceivableStatusNoteImpl queryReceivableStatusNote = new QueryReceivableStatusNoteImpl();
-                    queryReceivableStatusNote.getStatus(bankNoteReceivableRequest, DistTp);
+                    new QueryReceivableStatusNoteImpl().getStatus(bankNoteReceivableRequest, DistTp);
                     EBGNoteReceivableUtils.setPaymentState(infos, PaymentState.FAIL, BusiStatus, handleStatus);
                 } else{
                     // Any status not listed above is kept as UNKNOWN, together with its code and
